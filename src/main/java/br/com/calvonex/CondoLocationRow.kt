@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @androidx.compose.runtime.Composable
-private fun CondoLocationRow(
+internal fun CondoLocationRow(
     location: PickupLocation,
     defaultNameState: MutableState<String>,
     locationsState: MutableState<List<PickupLocation>>

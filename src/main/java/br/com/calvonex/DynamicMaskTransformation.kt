@@ -5,7 +5,7 @@ import androidx.compose.ui.text.input.OffsetMapping
 import androidx.compose.ui.text.input.TransformedText
 import androidx.compose.ui.text.input.VisualTransformation
 
-private class DynamicMaskTransformation(private val formatter: (String) -> String) : VisualTransformation {
+internal class DynamicMaskTransformation(private val formatter: (String) -> String) : VisualTransformation {
     override fun filter(text: AnnotatedString): TransformedText {
         val original = text.text
         val formatted = formatter(original)

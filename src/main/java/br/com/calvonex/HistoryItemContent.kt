@@ -26,7 +26,7 @@ import java.util.Locale
 // ===================== HISTÓRICO =====================
 
 @Composable
-private fun ColumnScope.HistoryItemContent(item: HistoryItem, delivery: Delivery) {
+internal fun ColumnScope.HistoryItemContent(item: HistoryItem, delivery: Delivery) {
     Row(
         Modifier.padding(13.dp),
         horizontalArrangement = Arrangement.Start,

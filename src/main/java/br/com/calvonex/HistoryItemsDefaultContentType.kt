@@ -3,6 +3,6 @@ package br.com.calvonex
 /**
  * Returns null for every item, so all items share one content type.
  */
-private object HistoryItemsDefaultContentType : (Any?) -> Nothing? {
+internal object HistoryItemsDefaultContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -1,5 +1,6 @@
 package br.com.calvonex
 
+import android.Manifest
 import android.content.Context
 import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
@@ -26,23 +27,20 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Card body for one person with a pending photo, used as the content lambda of a column. It
- * carries the launchers and shared states the two button handlers need.
+ * Card body for one person with a pending photo, used inside a column. It takes the launchers and
+ * shared states the two button handlers need.
  */
-internal class PendingPhotosCardContent(
-    private val person: Person,
-    private val context: Context,
-    private val camera: ManagedActivityResultLauncher<Uri, Boolean>,
-    private val permission: ManagedActivityResultLauncher<String, Boolean>,
-    private val gallery: ManagedActivityResultLauncher<String, Uri?>,
-    private val targetPersonState: MutableState<Person?>,
-    private val targetAdminState: MutableState<AdminProfile?>,
-    private val pendingPathState: MutableState<String?>,
-) : @Composable ColumnScope.() -> Unit {
-
-    @Composable
-    override fun invoke(columnScope: ColumnScope) {
-        columnScope.run {
+@Composable
+internal fun ColumnScope.PendingPhotosCardContent(
+    person: Person,
+    context: Context,
+    camera: ManagedActivityResultLauncher<Uri, Boolean>,
+    permission: ManagedActivityResultLauncher<String, Boolean>,
+    gallery: ManagedActivityResultLauncher<String, Uri?>,
+    targetPersonState: MutableState<Person?>,
+    targetAdminState: MutableState<AdminProfile?>,
+    pendingPathState: MutableState<String?>,
+) {
             Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
                 Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                     PersonAvatar(person)
@@ -78,6 +76,76 @@ internal class PendingPhotosCardContent(
                     }
                 }
             }
-        }
-    }
+}
+
+/**
+ * Card body for an admin whose photo is pending: a header with avatar, name, role and a status
+ * badge, followed by two actions that start taking or picking a new photo for this admin.
+ */
+@Composable
+internal fun ColumnScope.PendingPhotosCardContent(
+    profile: AdminProfile,
+    context: Context,
+    camera: ManagedActivityResultLauncher<Uri, Boolean>,
+    permission: ManagedActivityResultLauncher<String, Boolean>,
+    gallery: ManagedActivityResultLauncher<String, Uri?>,
+    targetPersonState: MutableState<Person?>,
+    targetAdminState: MutableState<AdminProfile?>,
+    pendingPathState: MutableState<String?>,
+) {
+            Column(Modifier.padding(12.dp)) {
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    AdminAvatar(profile, 48)
+                    Spacer(Modifier.width(10.dp))
+                    // The weighted column takes the leftover width, so long names wrap or shrink
+                    // here and the status badge stays pinned to the right edge.
+                    Column(Modifier.weight(1f)) {
+                        Text(profile.name, fontWeight = FontWeight.ExtraBold, color = Navy)
+                        Text(profile.role, color = Green, fontSize = 11.sp)
+                    }
+                    Surface(shape = RoundedCornerShape(9.dp), color = Color(0xFFFFF0D6)) {
+                        Text(
+                            "Pendente",
+                            Modifier.padding(horizontal = 10.dp, vertical = 5.dp),
+                            color = Color(0xFF800000),
+                            fontWeight = FontWeight.Black,
+                            fontSize = 11.sp,
+                        )
+                    }
+                }
+                Spacer(Modifier.height(8.dp))
+                // Both buttons carry an equal weight, so they split the row evenly with an 8 dp
+                // gap between them.
+                Row(
+                    horizontalArrangement = Arrangement.spacedBy(8.dp),
+                    verticalAlignment = Alignment.Top,
+                ) {
+                    // Clearing the person target and setting this admin before launching means the
+                    // result callback, which runs later, attaches the photo to this admin and not
+                    // to a person chosen earlier. Both targets must be set before the launch call.
+                    OutlinedButton(
+                        modifier = Modifier.weight(1f),
+                        onClick = {
+                            targetPersonState.value = null
+                            targetAdminState.value = profile
+                            // The permission result continues into the camera capture.
+                            permission.launch(Manifest.permission.CAMERA)
+                        },
+                    ) {
+                        Text("Trocar")
+                    }
+                    // The same target switch as the camera button. The gallery picker is filtered
+                    // to any image MIME type and may return null when the user cancels.
+                    OutlinedButton(
+                        modifier = Modifier.weight(1f),
+                        onClick = {
+                            targetPersonState.value = null
+                            targetAdminState.value = profile
+                            gallery.launch("image/*")
+                        },
+                    ) {
+                        Text("Galeria")
+                    }
+                }
+            }
 }
