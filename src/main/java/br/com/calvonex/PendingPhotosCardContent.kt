@@ -67,11 +67,11 @@ internal fun ColumnScope.PendingPhotosCardContent(
                     // The handler is rebuilt only when the context, a launcher or the person
                     // changes. The state holders are not keys, but the handler receives the
                     // MutableState objects themselves, not their current values.
-                    OutlinedButton(onClick = remember(context, camera, permission, gallery, person) { PendingPhotosFirstClick(person, gallery, targetPersonState, targetAdminState, context, permission, camera, pendingPathState) }, modifier = Modifier.weight(1f)) {
+                    OutlinedButton(onClick = remember(context, camera, permission, gallery, person) { PendingPhotoCameraAction(person, gallery, targetPersonState, targetAdminState, context, permission, camera, pendingPathState) }, modifier = Modifier.weight(1f)) {
                         Text("Biometria", fontSize = 10.sp)
                     }
                     // Uses the same keys and arguments as the first button.
-                    OutlinedButton(onClick = remember(context, camera, permission, gallery, person) { PendingPhotosSecondClick(person, gallery, targetPersonState, targetAdminState, context, permission, camera, pendingPathState) }, modifier = Modifier.weight(1f)) {
+                    OutlinedButton(onClick = remember(context, camera, permission, gallery, person) { PendingPhotoGalleryAction(person, gallery, targetPersonState, targetAdminState, context, permission, camera, pendingPathState) }, modifier = Modifier.weight(1f)) {
                         Text("Substituir foto", fontSize = 10.sp)
                     }
                 }

@@ -33,7 +33,7 @@ internal fun newPhotoFile(context: Context): File = File.createTempFile("foto_",
  * "Biometria": targets this person and asks for the camera permission; the photo goes to a new
  * file whose path waits in pendingPathState.
  */
-internal class PendingPhotosFirstClick(
+internal class PendingPhotoCameraAction(
     private val person: Person,
     private val gallery: ManagedActivityResultLauncher<String, Uri?>,
     private val targetPersonState: MutableState<Person?>,
@@ -54,7 +54,7 @@ internal class PendingPhotosFirstClick(
 /**
  * "Substituir foto": targets this person and opens the gallery for an image.
  */
-internal class PendingPhotosSecondClick(
+internal class PendingPhotoGalleryAction(
     private val person: Person,
     private val gallery: ManagedActivityResultLauncher<String, Uri?>,
     private val targetPersonState: MutableState<Person?>,
