@@ -15,7 +15,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 @Composable
-internal fun ElevatedButtonLabel() {
+internal fun DeliveryNotifyContent() {
     Icon(Icons.Default.Notifications, null)
     Spacer(Modifier.width(8.dp))
     Text("Avisar morador", fontWeight = FontWeight.Bold)

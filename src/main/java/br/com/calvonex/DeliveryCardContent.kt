@@ -138,7 +138,7 @@ internal fun ColumnScope.DeliveryCardContent(
                     containerColor = TealDark,
                     contentColor = Color.White
                 )
-            ) { ElevatedButtonLabel() }
+            ) { DeliveryNotifyContent() }
             Spacer(Modifier.height(7.dp))
             // Keyed on all five inputs, so a new session or onChanged rebuilds the handler.
             // Otherwise it would keep calling the old ones.
