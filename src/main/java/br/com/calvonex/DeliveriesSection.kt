@@ -31,7 +31,7 @@ internal fun DeliveriesSection(database: CondoDatabase, session: Session) {
     val context = LocalContext.current
     var deliveries by remember { mutableStateOf(database.deliveries()) }
     val reload = remember { { deliveries = database.deliveries() } }
-    val handState = remember { mutableStateOf<Delivery?>(null) }
+    val notifyState = remember { mutableStateOf<Delivery?>(null) }
     val locations = remember { readPickupLocations(database.setting("pickup_locations")) }
     var block by remember { mutableStateOf("") }
     var apartment by remember { mutableStateOf("") }
@@ -71,13 +71,13 @@ internal fun DeliveriesSection(database: CondoDatabase, session: Session) {
         }
         items(deliveries, key = { it.id }) { delivery ->
             Card(Modifier.fillMaxWidth().padding(vertical = 6.dp)) {
-                DeliveryCardContent(delivery, context, database, session, reload, handState)
+                DeliveryCardContent(delivery, context, database, session, reload, notifyState)
             }
         }
     }
-    handState.value?.let { delivery ->
+    notifyState.value?.let { delivery ->
         AlertDialog(
-            onDismissRequest = { handState.value = null },
+            onDismissRequest = { notifyState.value = null },
             title = { Text("Avisar Apto ${delivery.apartment}") },
             text = {
                 Column {
@@ -89,11 +89,11 @@ internal fun DeliveriesSection(database: CondoDatabase, session: Session) {
             confirmButton = {
                 TextButton(onClick = {
                     database.markDeliveryNotified(delivery.id, session.displayName)
-                    handState.value = null
+                    notifyState.value = null
                     reload()
                 }) { Text("Confirmar aviso") }
             },
-            dismissButton = { TextButton(onClick = { handState.value = null }) { Text("Cancelar") } },
+            dismissButton = { TextButton(onClick = { notifyState.value = null }) { Text("Cancelar") } },
         )
     }
 }

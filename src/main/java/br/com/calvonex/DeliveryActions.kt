@@ -33,10 +33,10 @@ internal fun DeliveryHandOverContent(delivery: Delivery) {
  */
 internal class DeliveryNotifyAction(
     private val delivery: Delivery,
-    private val handState: MutableState<Delivery?>
+    private val notifyState: MutableState<Delivery?>
 ) : Function0<Unit> {
     override fun invoke() {
-        handState.value = delivery
+        notifyState.value = delivery
     }
 }
 

@@ -39,7 +39,7 @@ internal fun ColumnScope.DeliveryCardContent(
     database: CondoDatabase,
     session: Session,
     onChanged: () -> Unit,
-    handState: MutableState<Delivery?>,
+    notifyState: MutableState<Delivery?>,
 ) {
     Column(Modifier.padding(16.dp)) {
         Row(verticalAlignment = Alignment.Top) {
@@ -129,7 +129,7 @@ internal fun ColumnScope.DeliveryCardContent(
             // Keyed only on delivery, so the same click handler survives recompositions until a
             // different delivery is shown.
             ElevatedButton(
-                onClick = remember(delivery) { DeliveryNotifyAction(delivery = delivery, handState = handState) },
+                onClick = remember(delivery) { DeliveryNotifyAction(delivery = delivery, notifyState = notifyState) },
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(50.dp),
